@@ -61,7 +61,7 @@ public class RemoteManager {
     }
     public void updateConfig(){
 
-        AsyncTask task = new AsyncTask<Void,Void,Boolean>() {
+        AsyncTask<Void,Void,Boolean> task = new AsyncTask<Void,Void,Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 try {

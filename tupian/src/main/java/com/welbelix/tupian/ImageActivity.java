@@ -202,6 +202,16 @@ public class ImageActivity extends Activity {
                 });
             }
         });
+        MMAlert.ItemType weixinItem = MMAlert.newItemType();
+        weixinItem.item = "分享给微信好友";
+        weixinItem.iconId = R.mipmap.share_weixin;
+        itemList.add(weixinItem);
+        operatorList.add(new ShareWeixinOperator(this));
+        MMAlert.ItemType squareItem = MMAlert.newItemType();
+        squareItem.item = "分享到朋友圈";
+        squareItem.iconId = R.mipmap.share_square;
+        itemList.add(squareItem);
+        operatorList.add(new ShareSquareOperator(this));
 
         MMAlert.ItemType[] items = new MMAlert.ItemType[itemList.size()];
         itemList.toArray(items);

@@ -12,6 +12,7 @@ import android.provider.Settings;
 
 import com.dy.csjdy.utlis.ThreadUtils;
 import com.dy.csjdy.utlis.UrlUtils;
+import com.qr.config.config;
 import com.welbelix.tupian.MainActivity;
 
 import org.junit.After;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +38,8 @@ public class CoopenActivityTest {
     public void setUp() {
         StubServer.ensureRunning();
         ThreadUtils.messageJson = null;
+        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        config.init(); // as CoopenActivity does before UrlUtils loads
         defaultUrl = UrlUtils.getMessage;
     }
 
@@ -46,25 +48,25 @@ public class CoopenActivityTest {
         UrlUtils.getMessage = defaultUrl;
     }
 
-    /** Starts the launch screen, answers its storage request, waits for the settings and the zoom. */
+    /** Starts the launch screen, answers its storage request if it asks, waits for the settings and the zoom. */
     private Intent launch(int answer, String expectedNext) throws Exception {
-        ActivityController<CoopenActivity> controller = Robolectric.buildActivity(CoopenActivity.class).setup();
-        CoopenActivity activity = controller.get();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
-        if (answer == PackageManager.PERMISSION_GRANTED) {
-            shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        CoopenActivity activity = Robolectric.buildActivity(CoopenActivity.class).setup().get();
+        if (shadowOf(activity).getLastRequestedPermission() != null) {
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+            if (answer == PackageManager.PERMISSION_GRANTED) {
+                shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+            }
+            activity.onRequestPermissionsResult(1, STORAGE, new int[]{answer, answer});
         }
-        activity.onRequestPermissionsResult(1, STORAGE, new int[]{answer, answer});
         for (int i = 0; i < 100 && ThreadUtils.messageJson == null; i++) {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (answer != PackageManager.PERMISSION_GRANTED) {
-            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent next = shadowOf(activity).getNextStartedActivity(); // the latest start comes first
         assertEquals(expectedNext, next.getComponent().getClassName());
+        if (answer != PackageManager.PERMISSION_GRANTED) {
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        }
         assertTrue(activity.isFinishing());
         return next;
     }

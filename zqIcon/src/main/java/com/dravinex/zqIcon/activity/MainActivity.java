@@ -461,10 +461,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						PhotoActivity.class);
 				startActivityForResult(intent, 3);
 			} else {
-				curImageIndex = position;
 				// Placeholder items are ignored, so padding cells cannot become the selected
 				// image.
 				if (imageList.get(position).resId != R.drawable.image_0) {
+					curImageIndex = position;
 					if (imageList.get(position).state == 0) {
 						previewImage
 								.setImageResource(imageList.get(position).resId);
