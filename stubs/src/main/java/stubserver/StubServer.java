@@ -101,7 +101,9 @@ public class StubServer implements HttpHandler {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String[] parts = path.split("/");
-            if (path.equals("/pics")) {
+            if (path.equals("/pics") && (q.get("query") == null || q.get("query").isEmpty())) {
+                send(ex, 400, "text/plain", "no query".getBytes("UTF-8"));
+            } else if (path.equals("/pics")) {
                 send(ex, 200, "application/json; charset=GB2312", write(pics(q)).getBytes("GB2312"));
             } else if (path.equals("/soso/content/get_words.php")) {
                 List<Object> words = (List<Object>) read(data.resolve("words.json"));

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -44,7 +45,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void job7_resultsFillTheGridMoreComeAtItsEndAndTheBoxSearchesAgain() throws Exception {
+    public void job7_resultsFillTheGridMoreComeAtItsEndTheBoxSearchesAgainAndAFailureSaysSo() throws Exception {
         assertEquals("http://pic.sogou.com/img/1.png", search.images.get(0).thumbURL);
         grid.setSelection(11);
         ShadowLooper.idleMainLooper();
@@ -57,6 +58,15 @@ public class SearchTest extends AppTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForResults(3);
         assertEquals("猫", search.mSearchKey);
+
+        box.setText("");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !search.fetching;
+            }
+        });
+        assertEquals("网络不给力哦~", ShadowToast.getTextOfLatestToast());
 
         InputMethodManager imm = (InputMethodManager) search.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(box, 0);
