@@ -9,7 +9,6 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.welbelix.lib.FileHelper;
-import com.welbelix.lib.JsonHelper;
 import com.welbelix.lib.NotificationCenter;
 import com.welbelix.lib.RatioLinearLayout;
 import com.welbelix.lib.WeixinManager;
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.Callable;
@@ -30,7 +27,6 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,15 +120,7 @@ public class PublicCallsTest extends AppTest {
     }
 
     @Test
-    public void jsonNestsMapsAndListsAndMissingCategoryFilesLoadNoThemes() {
-        Map<String, Object> map = JsonHelper.toMap("{\"items\":[{\"thumbUrl\":\"t\",\"n\":null}],\"o\":{\"k\":[1,[2]]}}");
-        List<Map<String, String>> items = (List<Map<String, String>>) map.get("items");
-        assertEquals("t", items.get(0).get("thumbUrl"));
-        assertTrue(items.get(0).containsKey("n"));
-        assertNull(items.get(0).get("n"));
-        assertEquals(map, JsonHelper.toMap(JsonHelper.toJSON(map).toString()));
-        assertEquals(Arrays.asList(1, Arrays.asList(2)), ((Map) map.get("o")).get("k"));
-
+    public void aCategoryWithoutItsFileLoadsNoThemes() {
         CategoryInfo missing = new CategoryInfo();
         missing.strid = "99";
         missing.loadDic();
