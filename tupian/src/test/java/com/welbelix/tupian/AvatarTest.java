@@ -42,7 +42,7 @@ public class AvatarTest extends AppTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 String s = FileHelper.readFileAsString(cached);
-                return s != null && s.contains("阳光少年");
+                return s != null && s.contains("\"pics\"");
             }
         });
 
