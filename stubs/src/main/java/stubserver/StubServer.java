@@ -1,3 +1,4 @@
+// Stand-in for the servers the apps fetch from (picture search, hot words, remote config and assets, launch settings).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

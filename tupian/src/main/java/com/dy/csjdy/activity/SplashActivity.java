@@ -1,3 +1,4 @@
+// Stand-in for the ad launch screen (the ad service is not rebuilt here): goes on as when no ad comes.
 package com.dy.csjdy.activity;
 
 import android.app.Activity;
