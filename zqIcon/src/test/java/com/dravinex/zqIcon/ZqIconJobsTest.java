@@ -175,6 +175,10 @@ public class ZqIconJobsTest {
 		clickTitle(main, 5);
 		assertEquals(16, pager.getCurrentItem());
 		assertEquals(0, selectedDot(main, R.id.image_tag, 3));
+		// swiping back to qqfancy brings its tab, the second, to the front of the title strip
+		pager.setCurrentItem(5);
+		ShadowLooper.idleMainLooper();
+		assertEquals(main.getResources().getDisplayMetrics().widthPixels / 4, main.findViewById(R.id.title_scroll).getScrollX());
 
 		// tap constellation11 (index 80 + 11) on the last page: previewed and framed; a padding cell does nothing
 		pager.setCurrentItem(18);
@@ -298,8 +302,12 @@ public class ZqIconJobsTest {
 		shadowOf(photo).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		IntentForResult toCrop = shadowOf(photo).getNextStartedActivityForResult();
 		assertEquals(Media.scanned, toCrop.intent.getStringExtra("imagePath"));
-		start(CropImageActivity.class, toCrop.intent);
+		final CropImageActivity crop = start(CropImageActivity.class, toCrop.intent);
 		waitUntil(() -> "图片加载失败！".equals(ShadowToast.getTextOfLatestToast()));
+		// with no picture, 选取 saves nothing and says so
+		crop.findViewById(R.id.crop_choose).performClick();
+		waitUntil(() -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(crop.isFinishing());
 	}
 
 	static MarkActivity markScreen(MainActivity main) {

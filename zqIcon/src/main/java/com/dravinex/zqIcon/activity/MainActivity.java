@@ -428,20 +428,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					System.out.println(i + "---" + titleStartAndEnd[0]);
 					// The title strip shows four tabs at once, titleStartAndEnd[0]..[1]. When the
 					// selected group passes the right edge, it scrolls so this group is the fourth
-					// visible tab and moves the window one step. Only one step is moved, so a jump
-					// of several groups leaves the window and the scroll position out of step.
+					// visible tab and the window becomes the four tabs shown.
 					if(i > titleStartAndEnd[1]) {
 						title_scroll.scrollTo(dm.widthPixels / 4 * (i - 3), 0);
-						titleStartAndEnd[0]++;
-						titleStartAndEnd[1]++;
+						titleStartAndEnd[0] = i - 3;
+						titleStartAndEnd[1] = i;
 					} else {
 						// When the group is left of the visible window, it scrolls so this group
-						// is the first visible tab and shifts the window back one.
+						// is the first visible tab and the window starts at it.
 						if(i < titleStartAndEnd[0]) {
 							System.out.println(i + "---" + titleStartAndEnd[0]);
 							title_scroll.scrollTo(dm.widthPixels / 4 * i, 0);
-							titleStartAndEnd[0]--;
-							titleStartAndEnd[1]--;
+							titleStartAndEnd[0] = i;
+							titleStartAndEnd[1] = i + 3;
 						}
 					}
 				}

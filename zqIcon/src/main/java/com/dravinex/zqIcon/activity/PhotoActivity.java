@@ -161,10 +161,7 @@ public class PhotoActivity extends BaseActivity implements OnClickListener ,Anim
 							Toast.makeText(PhotoActivity.this, "没有可以打开相机的应用！", Toast.LENGTH_SHORT).show();
 							return;
 						}
-		                // This path is joined without a separator, while the file handed to the
-		                // camera uses new File(dir, name). They only agree if getSavePath ends
-		                // with a separator and getImageName returns the same name on both calls.
-		                theLarge = Utils.getSavePath() +Utils.getImageName();
+		                theLarge = file.getPath();
 						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 						startActivityForResult(cameraIntent, 1);
 					}else{//大多数的是选择图库

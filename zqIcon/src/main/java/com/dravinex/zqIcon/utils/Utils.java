@@ -52,6 +52,9 @@ public class Utils {
 	}
 
 	public static void saveImageToSD(String path, Bitmap bitmap, int quality) throws IOException {
+		if (bitmap == null) {
+			throw new IOException("no picture: " + path);
+		}
 		FileOutputStream out = new FileOutputStream(path);
 		try {
 			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {

@@ -81,8 +81,11 @@ public class CropImageView extends View {
 		return true;
 	}
 
-	// 裁剪框下的图片部分，按图片本身的像素
+	// 裁剪框下的图片部分，按图片本身的像素；没有图片时返回null
 	public Bitmap getCroppedImage() {
+		if (bitmap == null) {
+			return null;
+		}
 		fit();
 		int x = Math.round((frame.left - imageRect.left) / scale);
 		int y = Math.round((frame.top - imageRect.top) / scale);
