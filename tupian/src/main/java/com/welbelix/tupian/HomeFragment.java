@@ -42,7 +42,7 @@ public class HomeFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         mSearchEdit = (EditText) view.findViewById(R.id.search_edit);
-        mSearchEdit.setImeActionLabel("搜索", KeyEvent.KEYCODE_ENTER);
+        mSearchEdit.setImeActionLabel("搜索", 666);
         mSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

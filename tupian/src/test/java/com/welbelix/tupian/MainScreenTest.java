@@ -122,6 +122,8 @@ public class MainScreenTest extends AppTest {
         box.setText("星空");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("星空", searchKey(main));
+        box.onEditorAction(box.getImeActionId()); // the keyboard's 搜索 key
+        assertEquals("星空", searchKey(main));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Observable;
 import java.util.Observer;
@@ -108,6 +109,11 @@ public class PublicCallsTest extends AppTest {
         assertTrue(cursor.moveToFirst());
         assertEquals("shared.jpg", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         assertEquals(13, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+        InputStream in = UIApplication.getApp().getContentResolver().openInputStream(uri);
+        byte[] bytes = new byte[20];
+        assertEquals(13, in.read(bytes));
+        in.close();
+        assertEquals("picture bytes", new String(bytes, 0, 13));
 
         MainActivity main = MainScreenTest.startMain();
         ShadowLooper.idleMainLooper();
