@@ -82,6 +82,7 @@ public class ZqIconJobsTest {
 			return b;
 		}
 		public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+			if (paths.isEmpty()) return null; // as when storage is away
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			for (String path : paths) c.addRow(new Object[] { path });
 			return c;
@@ -270,13 +271,14 @@ public class ZqIconJobsTest {
 
 	@Test
 	public void job2_cameraItemOpensACameraAppOrSaysThereIsNone() throws Exception {
-		Media.paths.clear(); // an empty album: only the camera item
+		Media.paths.clear(); // no album at all, so no cursor: only the camera item
 		Robolectric.setupContentProvider(Media.class, "media");
 		MainActivity main = start(MainActivity.class, null);
 		cell(main, R.id.image_pager, 0).performClick();
 		PhotoActivity photo = start(PhotoActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
 		final GridView grid = (GridView) photo.findViewById(R.id.grid);
 		waitUntil(() -> grid.getAdapter() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(0, ((ListView) photo.findViewById(R.id.list)).getAdapter().getCount());
 

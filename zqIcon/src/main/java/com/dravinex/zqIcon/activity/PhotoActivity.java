@@ -250,9 +250,10 @@ public class PhotoActivity extends BaseActivity implements OnClickListener ,Anim
                         MediaStore.Images.Media.MIME_TYPE + "=? or "   
                                 + MediaStore.Images.Media.MIME_TYPE + "=?",  
                         new String[]{"image/jpeg","image/png"},MediaStore.Images.Media.DATE_MODIFIED);
-                // A null cursor returns without sending SCAN_OK, so the progress dialog stays up
-                // and the grid and adapters are never set.
+                // A null cursor still sends SCAN_OK, so the progress dialog closes on a grid that
+                // holds only the camera item.
                 if (mCursor == null){
+                	mHandler.sendEmptyMessage(SCAN_OK);
                 	return;
                 }
                 while (mCursor.moveToNext()) {  
@@ -260,7 +261,12 @@ public class PhotoActivity extends BaseActivity implements OnClickListener ,Anim
                     String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));  
                       
                     //获取该图片的父路径名  
-                    String parentName = new File(path).getParentFile().getName();  
+                    // A row with no path, or a path with no folder, is skipped.
+                    File parent = path == null ? null : new File(path).getParentFile();
+                    if (parent == null) {
+                    	continue;
+                    }
+                    String parentName = parent.getName();  
                       
                     //根据父路径名将图片放入到mGruopMap中  
                     if(!mGruopMap.containsKey(parentName)){  
