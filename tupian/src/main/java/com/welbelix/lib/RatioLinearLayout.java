@@ -36,6 +36,7 @@ public class RatioLinearLayout extends LinearLayout {
         mAwidth =    typedArray.getInt(2, 100);
         mAheight =     typedArray.getInt(1,   100);
         mCalcHeight =  typedArray.getInt(0, 1);
+        typedArray.recycle();
     }
 
     // Keeps the mAwidth:mAheight ratio, deriving the height from the width or the width from the height.

@@ -65,7 +65,7 @@ public class RemoteManager {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 try {
-                    String configFile = UIApplication.getApp().getCacheDir() + "config.json";
+                    String configFile = UIApplication.getApp().getCacheDir() + "/config.json";
                     FileHelper.download("http://assets.example/config/android/"+UIApplication.getApp().getPackageName()+"6.json",configFile);
                     String ss = FileHelper.readFileAsString(configFile);
                     if(ss != null){

@@ -62,6 +62,12 @@ public class AvatarFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        bv.destroy();
+    }
+
     public void onClickListItem(int position){
         CategoryActivity.startDetail(getActivity(), AvatarManager.sharedManager().allCategories.get(position));
     }
@@ -127,6 +133,8 @@ public class AvatarFragment extends Fragment {
                 if(categoryInfo.themes.size() >= 2){
                     String ss = categoryInfo.themes.get(0).name + " | "+categoryInfo.themes.get(1).name + " | 更多";
                     holder.desc.setText(ss);
+                } else {
+                    holder.desc.setText("");
                 }
             }
 

@@ -34,7 +34,8 @@ public class AvatarManager {
 
         try {
             String path = allPath();
-            String ss = FileHelper.getFromAssets("root.json",UIApplication.getApp());
+            // The downloaded root file comes first; the bundled asset is read until there is one.
+            String ss = FileHelper.fileExistAt(path) ? FileHelper.readFileAsString(path) : FileHelper.getFromAssets("root.json",UIApplication.getApp());
 
             allCategories.clear();
             allThemes.clear();
@@ -44,6 +45,8 @@ public class AvatarManager {
                 Map map = (Map) list.get(i);
                 CategoryInfo category = new CategoryInfo();
                 category.initWithDic(map);
+                // Themes are loaded, so the cate file written below keeps them.
+                category.loadDic();
                 Map map1 = category.encodeAsDic();
                 allMaps.add(map1);
 

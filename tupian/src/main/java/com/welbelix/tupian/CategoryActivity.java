@@ -65,8 +65,8 @@ public class CategoryActivity extends Activity {
         
         // 初始化UI
         category = _cate;
-        // Fills themes from the bundled asset before the adapter copies them, so the list has rows
-        // before any download.
+        // Fills themes from the last downloaded file, or the bundled asset, before the adapter
+        // copies them, so the list has rows before any download.
         category.loadDic();
         
         backBtn = (ImageButton)this.findViewById(R.id.btn_back);
@@ -177,11 +177,11 @@ public class CategoryActivity extends Activity {
     }
 	
 	/**
-	 * pos is an index into category.themes; it lines up with the adapter rows only while both hold
-	 * the same list.
+	 * pos is a row of the adapter, so it is read from the adapter's own copy of the themes, which
+	 * may differ from category.themes while the observer is off.
 	 */
 	public void onClickListItem(final int pos) {
-		ThemeInfo theme = category.themes.get(pos);
+		ThemeInfo theme = listAdapter.mAllItems.get(pos);
 		ThemeActivity.startDetail(this, theme);
 	}
 	
@@ -189,6 +189,15 @@ public class CategoryActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the banner's refresh; there is none while in review.
+		if (bv != null) {
+			bv.destroy();
+		}
 	}
 
 	private void showChaping() {

@@ -35,9 +35,9 @@ public class CategoryInfo {
 	}
 	
 	/**
-	 * Does nothing when strid is null. Otherwise it rebuilds themes from the bundled asset and
-	 * keeps entries that have both a thumbnail and a name, except for skipped hosts and names
-	 * hidden during review.
+	 * Does nothing when strid is null. Otherwise it rebuilds themes from the file in the app
+	 * directory, or from the bundled asset while there is none, and keeps entries that have both
+	 * a thumbnail and a name, except for skipped hosts and names hidden during review.
 	 */
 	public void loadDic() {
 		if (strid != null) {
@@ -46,14 +46,14 @@ public class CategoryInfo {
 			final String dirPath = UIApplication.getApp().getAppDir();
 			String localPath = dirPath + "cate_" + strid + ".json";
 
-			String value = FileHelper.getFromAssets("cate_" + strid + ".json", UIApplication.getApp());
+			String value = FileHelper.fileExistAt(localPath) ? FileHelper.readFileAsString(localPath) : FileHelper.getFromAssets("cate_" + strid + ".json", UIApplication.getApp());
 
 			Map<String, Object> orig = null;
 			if (value != null && value.length() > 0) {
 				orig = JsonHelper.toMap(value);
 			}
 
-			// If the asset is missing or empty, orig stays null and the readList2 result decides
+			// If the file is missing or empty, orig stays null and the readList2 result decides
 			// whether anything loads.
 			List<Object> array = MapHelper.readList2(orig, "themes");
 			for (int i = 0; i < array.size(); i++) {
@@ -127,8 +127,7 @@ public class CategoryInfo {
 	    			try {
 	    				final String dirPath = UIApplication.getApp().getAppDir();
 	    				String localPath = dirPath + "cate_" + strid + ".json";
-	    				// The download goes to the app directory, but loadDic reads only the
-	    				// asset, so the downloaded file does not change what is shown.
+	    				// The download goes to the app directory, where loadDic reads it.
 	    				String remoteUrl = "http://cdn.picture-host.example/touxiang/all/cate_" + strid + ".json";
 	    				FileHelper.download(remoteUrl, localPath);
 	    				String result = FileHelper.readFileAsString(localPath);

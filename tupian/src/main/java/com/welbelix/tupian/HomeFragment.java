@@ -183,6 +183,14 @@ public class HomeFragment extends Fragment {
         getActivity().startActivity(intent);
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view and its activity go: no more words updates, and the banner stops refreshing.
+        NotificationCenter.defaultCenter().removeObserver("words_updated", observer);
+        bv.destroy();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Each time the tab becomes visible again, the hot words are requested afresh, and the

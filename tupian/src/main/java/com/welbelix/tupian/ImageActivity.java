@@ -70,6 +70,12 @@ public class ImageActivity extends Activity {
         // Sets fileCameraPath to a timestamped .jpg in the app directory. The save and share code
         // writes to this path.
         getTempFile();
+        // A new process after the system ended the old one has no list to show, so the viewer
+        // closes.
+        if (_param == null) {
+            finish();
+            return;
+        }
         // The list is copied, so paging uses this activity's own list of pictures.
         images.addAll(_param);
         index = _index;
@@ -145,10 +151,10 @@ public class ImageActivity extends Activity {
         operatorList.add(new Operator() {
             @Override
             public void work() {
-                // The original image is loaded before toggling the favourite. The page is read
-                // again when loading completes, so a swipe in between changes which picture is
-                // toggled.
-                ImageLoader.getInstance().loadImage(images.get(viewPager.getCurrentItem()).origURL, new ImageLoadingListener() {
+                // The original image is loaded before toggling the favourite. The picture is taken
+                // now, so a swipe while it loads does not change which picture is toggled.
+                final PicInfo pic = images.get(viewPager.getCurrentItem());
+                ImageLoader.getInstance().loadImage(pic.origURL, new ImageLoadingListener() {
                     @Override
                     public void onLoadingCancelled(String arg0, View arg1) {
                     }
@@ -156,7 +162,7 @@ public class ImageActivity extends Activity {
                     @Override
                     public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                         try {
-                            toggleFavor(images.get(viewPager.getCurrentItem()));
+                            toggleFavor(pic);
                         } catch (Throwable e) {
                         }
                     }
@@ -343,7 +349,9 @@ public class ImageActivity extends Activity {
                 }
                 tempFile.createNewFile();
 
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 86, new FileOutputStream(fileCameraPath));
+                FileOutputStream out = new FileOutputStream(fileCameraPath);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 86, out);
+                out.close();
             } catch (Throwable e) {
                 return;
             }
@@ -378,7 +386,9 @@ public class ImageActivity extends Activity {
             }
             double min_ratio = Math.min(ratio1, ratio2);
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 86, new FileOutputStream(fileCameraPath));
+                FileOutputStream out = new FileOutputStream(fileCameraPath);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 86, out);
+                out.close();
             } catch (Throwable e) {
                 return;
             }
@@ -402,7 +412,9 @@ public class ImageActivity extends Activity {
     public void saveToAlbum(Bitmap bitmap) {
         try {
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 86, new FileOutputStream(fileCameraPath));
+                FileOutputStream out = new FileOutputStream(fileCameraPath);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 86, out);
+                out.close();
                 MediaStore.Images.Media.insertImage(this.getContentResolver(), bitmap, "", "");
                 Toast.makeText(this, "保存成功", Toast.LENGTH_LONG).show();
             } catch (Throwable e) {
@@ -443,6 +455,15 @@ public class ImageActivity extends Activity {
         tempFile = new File(fileCameraPath);
         return tempFile;
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the banner's refresh; there is none when the viewer closed at once.
+        if (bv != null) {
+            bv.destroy();
+        }
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return super.onOptionsItemSelected(item);

@@ -97,6 +97,13 @@ public class MainActivity extends FragmentActivity {
                 switchTab(3);
             }
         });
+        // After a restore the fragment manager brings the tabs back shown; switchTab hides the
+        // ones held here.
+        FragmentManager manager = getSupportFragmentManager();
+        homeFragment = (HomeFragment) manager.findFragmentByTag("search");
+        avatarFragment = (AvatarFragment) manager.findFragmentByTag("avatar");
+        favorFragment = (FavorFragment) manager.findFragmentByTag("favor");
+        settingFragment = (SettingFragment) manager.findFragmentByTag("setting");
         switchTab(0);
     }
 

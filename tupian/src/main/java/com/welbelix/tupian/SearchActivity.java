@@ -180,6 +180,12 @@ public class SearchActivity extends Activity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.bv.destroy();
+    }
+
     public class ItemAdapter extends BaseAdapter {
         Activity activity;
         DisplayImageOptions mOptions;
@@ -252,7 +258,7 @@ public class SearchActivity extends Activity {
         ImageActivity.startPlay(this, images, position);
     }
 
-    public void startSearch(String key) {
+    public void startSearch(final String key) {
         if (key == null)
             return ;
 
@@ -306,6 +312,9 @@ public class SearchActivity extends Activity {
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // A newer search, even of the same words, drops this reply.
+                if (key != mSearchKey)
+                    return ;
                 try {
                     String json = new String(responseBody, "gb2312");
                     json = json.replace("\r", "");
@@ -326,15 +335,18 @@ public class SearchActivity extends Activity {
                         }
                     }
                     adapter.notifyDataSetChanged();
-                    fetching = false;
                 }
                 catch (Throwable e) {
+                    Toast.makeText(SearchActivity.this, "网络不给力哦~", Toast.LENGTH_SHORT).show();
                 }
+                fetching = false;
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (key != mSearchKey)
+                    return ;
                 progressBar.setVisibility(View.INVISIBLE);
                 Toast.makeText(SearchActivity.this, "网络不给力哦~", Toast.LENGTH_SHORT).show();
                 fetching = false;
@@ -347,12 +359,17 @@ public class SearchActivity extends Activity {
             return ;
 
         fetching = true;
+        // A new search, even of the same words, drops this page when it comes back: it belongs
+        // to the old list, and the new search's fetching flag is its own.
+        final String key = mSearchKey;
 
         String url = "http://pic.sogou.com/pics?query=" + toURLEncoded(mSearchKey) + "&mood=0&picformat=0&mode=1&di=0&p=40030500&dp=1&w=05009900&dr=1&_asf=pic.sogou.com&start=" + images.size() + "&reqType=ajax&tn=0&reqFrom=result";
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (key != mSearchKey)
+                    return ;
                 try {
                     String json = new String(responseBody, "gb2312");
                     json = json.replace("\r", "");
@@ -381,7 +398,8 @@ public class SearchActivity extends Activity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                fetching = false;
+                if (key == mSearchKey)
+                    fetching = false;
             }
         });
     }

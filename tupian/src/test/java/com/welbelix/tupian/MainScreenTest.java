@@ -10,10 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nex3z.flowlayout.FlowLayout;
+import com.welbelix.lib.NotificationCenter;
 import com.welbelix.lib.RemoteManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +54,8 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void job2_tabsShowTheirScreenAndHighlightTheChosenOne() {
-        MainActivity main = startMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         int[] texts = { R.id.tab1_text, R.id.tab2_text, R.id.tab3_text, R.id.tab4_text };
         int[] images = { R.id.tab1_image, R.id.tab2_image, R.id.tab3_image, R.id.tab4_image };
         int[] chosen = { R.mipmap.tab_icon_home2, R.mipmap.tab_btn_avatar2, R.mipmap.tab_icon_starred2, R.mipmap.tab_icon_settings2 };
@@ -67,6 +70,13 @@ public class MainScreenTest extends AppTest {
                 Fragment f = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
                 assertEquals(i == tab, f != null && f.isVisible());
             }
+        }
+        // made again (rotation, say) with avatars open: the home tab shows alone
+        clickTab(main, 1);
+        main = controller.recreate().get();
+        for (int i = 0; i < 4; i++) {
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
+            assertEquals(i == 0, f != null && f.isVisible());
         }
     }
 
@@ -95,7 +105,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void job4_hotWordsShowAsChipsRefreshWhenShownAndSearch() throws Exception {
         StubServer.ensureRunning();
-        final MainActivity main = startMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
         final FlowLayout words = (FlowLayout) main.findViewById(R.id.words_container);
         Callable<Boolean> fifteenChips = new Callable<Boolean>() {
             public Boolean call() {
@@ -111,6 +122,9 @@ public class MainScreenTest extends AppTest {
         waitFor(fifteenChips);
         words.getChildAt(1).performClick();
         assertEquals("头像", searchKey(main));
+        // once the screen is gone, a words update no longer reaches its chips
+        controller.destroy();
+        NotificationCenter.defaultCenter().postNotification("words_updated", null);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welbelix.tupian;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
@@ -15,12 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends AppTest {
@@ -76,7 +79,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void job8_aTappedPictureOpensTheViewerAtItsPlace() {
+    public void job8_aTappedPictureOpensTheViewerAtItsPlace() throws Exception {
         ShadowLooper.idleMainLooper();
         grid.getChildAt(2).performClick();
         Intent intent = shadowOf(search).getNextStartedActivity();
@@ -84,5 +87,11 @@ public class SearchTest extends AppTest {
         assertEquals(12, viewer.viewPager.getAdapter().getCount());
         assertEquals(2, viewer.viewPager.getCurrentItem());
         assertEquals(search.images.get(2).origURL, viewer.images.get(viewer.viewPager.getCurrentItem()).origURL);
+
+        // made again in a new process, where the list handed over is gone: it closes
+        Field handed = ImageActivity.class.getDeclaredField("_param");
+        handed.setAccessible(true);
+        handed.set(null, null);
+        assertTrue(Robolectric.buildActivity(ImageActivity.class, intent).setup(new Bundle()).get().isFinishing());
     }
 }

@@ -64,9 +64,16 @@ public class CoopenActivity extends Activity {
      * 线程访问 getMessage
      * */
     public void httpgetMessage() {
-        // If the response has not arrived when the animation ends, nothing happens and the
-        // activity stays on screen.
-        if (ThreadUtils.messageJson != null) {
+        // If the response has not arrived when the animation ends, this looks again shortly;
+        // a fetch that fails leaves an empty reply, which goes on to config.pkg below.
+        if (ThreadUtils.messageJson == null) {
+            img_show.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    httpgetMessage();
+                }
+            }, 200);
+        } else {
             try {
 
                 JSONObject data = ThreadUtils.messageJson.getJSONObject("data");

@@ -33,6 +33,7 @@ public class ThreadUtils {
                     messageJson = new JSONObject(get(url));
                 } catch (Exception e) {
                     LogUtils.i(TAG, "getMessage failed: " + e);
+                    messageJson = new JSONObject(); // no settings: the launch screen goes on without them
                 }
             }
         }).start();

@@ -80,11 +80,14 @@ public class CoopenActivityTest {
     }
 
     @Test
-    public void adsOffOrNoAdvertPosGoStraightToMainScreen() throws Exception {
+    public void adsOffNoAdvertPosOrNoSettingsGoStraightToMainScreen() throws Exception {
         UrlUtils.getMessage = "http://launch-settings.example/app/com.dravinex.zqIcon/getMessage";
         launch(PackageManager.PERMISSION_GRANTED, MainActivity.class.getName());
         ThreadUtils.messageJson = null;
         UrlUtils.getMessage = "http://launch-settings.example/app/unknown.app/getMessage";
+        launch(PackageManager.PERMISSION_GRANTED, MainActivity.class.getName());
+        ThreadUtils.messageJson = null;
+        UrlUtils.getMessage = "http://launch-settings.example/no/settings"; // no reply: the server says 404
         launch(PackageManager.PERMISSION_GRANTED, MainActivity.class.getName());
     }
 

@@ -29,4 +29,9 @@ public class BannerView extends FrameLayout {
             listener.onNoAD(new AdError(AdError.NO_AD, "no ad service"));
         }
     }
+
+    /** Ends the banner: no further answers reach its listener. */
+    public void destroy() {
+        listener = null;
+    }
 }
