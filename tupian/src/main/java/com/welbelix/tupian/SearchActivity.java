@@ -398,8 +398,9 @@ public class SearchActivity extends Activity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                if (key == mSearchKey)
-                    fetching = false;
+                if (key != mSearchKey)
+                    return ;
+                fetching = false;
             }
         });
     }
