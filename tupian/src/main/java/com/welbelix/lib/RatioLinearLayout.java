@@ -13,33 +13,30 @@ public class RatioLinearLayout extends LinearLayout {
     private ViewGroup.LayoutParams mLayoutParams;
 
 
-    private int mAwidth =100;
-    private int mAheight = 100;
+    private int mWidthRatio =100;
+    private int mHeightRatio = 100;
     private int mCalcHeight = 1 ;
 
 
 
     public RatioLinearLayout(Context context,int widthRatio, int heightRatio,boolean calcHeight) {
         super(context);
-        mLayoutParams=null;
         mCalcHeight = calcHeight?1:0;
-        mAwidth = widthRatio;
-        mAheight=  heightRatio;
+        mWidthRatio = widthRatio;
+        mHeightRatio=  heightRatio;
     }
 
     public RatioLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mLayoutParams = null;
 
-        TypedArray typedArray;
-        typedArray = context.obtainStyledAttributes(attrs,R.styleable.RatioLinearLayout);
-        mAwidth =    typedArray.getInt(2, 100);
-        mAheight =     typedArray.getInt(1,   100);
-        mCalcHeight =  typedArray.getInt(0, 1);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.RatioLinearLayout);
+        mWidthRatio =    typedArray.getInt(R.styleable.RatioLinearLayout_widthRatio, 100);
+        mHeightRatio =     typedArray.getInt(R.styleable.RatioLinearLayout_heightRatio,   100);
+        mCalcHeight =  typedArray.getInt(R.styleable.RatioLinearLayout_calcHeight, 1);
         typedArray.recycle();
     }
 
-    // Keeps the mAwidth:mAheight ratio, deriving the height from the width or the width from the height.
+    // Keeps the mWidthRatio:mHeightRatio ratio, deriving the height from the width or the width from the height.
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if(this.mLayoutParams ==null) {
@@ -47,7 +44,7 @@ public class RatioLinearLayout extends LinearLayout {
         }
         if(mCalcHeight==1) {
             int tempWidth = MeasureSpec.getSize(widthMeasureSpec);
-            int layoutHeight = mAheight * tempWidth / mAwidth;
+            int layoutHeight = mHeightRatio * tempWidth / mWidthRatio;
             super.onMeasure(
                     MeasureSpec.makeMeasureSpec
                             (tempWidth,
@@ -58,7 +55,7 @@ public class RatioLinearLayout extends LinearLayout {
             );
         } else {
             int tempHeight = MeasureSpec.getSize(heightMeasureSpec);
-            int layoutWidth = mAwidth * tempHeight / mAheight;
+            int layoutWidth = mWidthRatio * tempHeight / mHeightRatio;
             super.onMeasure(
                     MeasureSpec.makeMeasureSpec(layoutWidth,
                             MeasureSpec.EXACTLY)

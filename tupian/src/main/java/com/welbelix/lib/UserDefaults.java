@@ -19,8 +19,6 @@ public class UserDefaults {
     }
 
     public UserDefaults(SharedPreferences sp) {
-        super();
-        _sp = null;
         _sp = sp;
     }
 

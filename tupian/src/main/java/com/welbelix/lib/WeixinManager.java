@@ -116,9 +116,7 @@ public class WeixinManager {
         public void sendEmotionToWeixin(boolean inMoments,String local){
             WXMediaMessage msg = new WXMediaMessage();
 
-            Bitmap thumb = null;
-
-            thumb = BitmapFactory.decodeFile(local);
+            Bitmap thumb = BitmapFactory.decodeFile(local);
             msg.setThumbImage(thumb);
 
             WXEmojiObject emoji = new WXEmojiObject();
@@ -147,8 +145,7 @@ public class WeixinManager {
 
                     WXMediaMessage msg = new WXMediaMessage();
 
-                    Bitmap thumb = null;
-                    thumb=
+                    Bitmap thumb =
                             BitmapFactory.decodeResource(UIApplication.getApp().getResources(), R.drawable.ic_launcher );
                     msg.setThumbImage(thumb);
                     msg.title = "疯狂猜电影";
