@@ -106,7 +106,7 @@ public class AvatarFragment extends Fragment {
             public SimpleDraweeView image;
         }
 
-        private View getView(View v, ViewGroup parent, CategoryInfo obj){
+        private View getView(View v, ViewGroup parent, CategoryInfo categoryInfo){
 
             ViewHolder holder;
 
@@ -121,10 +121,9 @@ public class AvatarFragment extends Fragment {
                         .findViewById(R.id.item_img);
                 v.setTag(holder);
             }
-            if(obj == null) {
+            if(categoryInfo == null) {
                 return null;
             }
-            CategoryInfo categoryInfo = obj;
             holder.title.setText(categoryInfo.strName);
 
             if(categoryInfo.strDesc != null){
@@ -155,14 +154,14 @@ public class AvatarFragment extends Fragment {
         }
         @Override
         public View getView(final int position, View v, ViewGroup parent) {
-            View _v = getView(v,parent,mAllItems.get(position));
-            _v.setOnClickListener(new View.OnClickListener() {
+            View itemView = getView(v,parent,mAllItems.get(position));
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                   onClickListItem(position);
                 }
             });
-            return _v;
+            return itemView;
         }
     }
 }

@@ -23,12 +23,10 @@ public class AvatarManager {
     public ArrayList<String> recentGifs = new ArrayList<String>();
 
     public String allPath(){
-        String path = UIApplication.getApp().getAppDir() + "root.json";
-        return path;
+        return UIApplication.getApp().getAppDir() + "root.json";
     }
     public String recentPath(){
-        String path = UIApplication.getApp().getAppDir() + "recent.json";
-        return path;
+        return UIApplication.getApp().getAppDir() + "recent.json";
     }
     public void loadData(){
 
@@ -97,8 +95,7 @@ public class AvatarManager {
         recentGifs.remove(hurl);
         recentGifs.add(0,hurl);
         Map<String,List> map = new HashMap<String,List>();
-        List list = recentGifs;
-        map.put("gifs",list);
+        map.put("gifs",recentGifs);
         try {
             FileHelper.writeFileAsString(recentPath(),JsonHelper.toJSON(map).toString());
         } catch (Exception e){

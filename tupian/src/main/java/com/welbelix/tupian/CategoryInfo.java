@@ -130,8 +130,7 @@ public class CategoryInfo {
 	    				// The download goes to the app directory, where loadDic reads it.
 	    				String remoteUrl = "http://cdn.picture-host.example/touxiang/all/cate_" + strid + ".json";
 	    				FileHelper.download(remoteUrl, localPath);
-	    				String result = FileHelper.readFileAsString(localPath);
-	    				return result;
+	    				return FileHelper.readFileAsString(localPath);
 	    			} catch (Exception e) {
 	    			}
 	     

@@ -88,8 +88,8 @@ public class DataManager {
     private void loadData() {
     	try {
 	    	// load saved favorites
-			String dirPath = UIApplication.getApp().getAppDir() + "favor.json";
-			String value = FileHelper.readFileAsString(dirPath);
+			String favorPath = UIApplication.getApp().getAppDir() + "favor.json";
+			String value = FileHelper.readFileAsString(favorPath);
 	    	if (value != null) {
 	    		List<?> alist = JsonHelper.toList(value);
 	    		// Each favorite is an object with "orig" and "thumb"; a missing key leaves that
@@ -105,8 +105,8 @@ public class DataManager {
 	    	}
 	    	
 	    	// load hot key words.
-	    	String dirPath2 = UIApplication.getApp().getAppDir() + "words.json";
-			String value2 = FileHelper.readFileAsString(dirPath2);
+	    	String wordsPath = UIApplication.getApp().getAppDir() + "words.json";
+			String value2 = FileHelper.readFileAsString(wordsPath);
 			if (value2 != null) {
 				final Map<String,Object> orig = JsonHelper.toMap(value2);
 				if (orig.containsKey("words")) {

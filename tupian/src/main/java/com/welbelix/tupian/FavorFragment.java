@@ -65,9 +65,7 @@ public class FavorFragment extends Fragment {
         
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        // The -1 is the value RelativeLayout uses to mean true for a rule that takes no anchor
-        // view.
-        rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         bv.setLayoutParams(rllp);
         
         if (RemoteManager.sharedManager().inReview() == false) {

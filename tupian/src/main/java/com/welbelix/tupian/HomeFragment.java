@@ -77,11 +77,11 @@ public class HomeFragment extends Fragment {
         });
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         bv.setLayoutParams(rllp);
         // When the remote review flag is set, the banner is never attached or loaded and its
         // container is hidden. Otherwise the banner refreshes every 30 seconds.
-        Boolean inReview = RemoteManager.sharedManager().inReview();
+        boolean inReview = RemoteManager.sharedManager().inReview();
         if (!inReview) {
             ll.addView(bv);
             bv.loadAD();

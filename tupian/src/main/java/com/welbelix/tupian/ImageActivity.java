@@ -115,9 +115,9 @@ public class ImageActivity extends Activity {
         });
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         bv.setLayoutParams(rllp);
-        Boolean inReview = RemoteManager.sharedManager().inReview();
+        boolean inReview = RemoteManager.sharedManager().inReview();
         if (!inReview) {
             ll.addView(bv);
             bv.loadAD();
@@ -156,11 +156,11 @@ public class ImageActivity extends Activity {
                 final PicInfo pic = images.get(viewPager.getCurrentItem());
                 ImageLoader.getInstance().loadImage(pic.origURL, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         try {
                             toggleFavor(pic);
                         } catch (Throwable e) {
@@ -168,11 +168,11 @@ public class ImageActivity extends Activity {
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
                 });
             }
@@ -186,24 +186,24 @@ public class ImageActivity extends Activity {
             public void work() {
                 ImageLoader.getInstance().loadImage(images.get(viewPager.getCurrentItem()).origURL, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // Any failure while saving is swallowed silently, and no message is shown.
                         try {
-                            saveToAlbum(arg2);
+                            saveToAlbum(loadedImage);
                         } catch (Throwable e) {
                         }
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
                 });
             }
@@ -240,9 +240,9 @@ public class ImageActivity extends Activity {
     public class MyAdapter extends PagerAdapter {
         ArrayList<View> mViewList = new ArrayList<View>();
         Activity activity;
-        public MyAdapter(Activity actiity) {
+        public MyAdapter(Activity activity) {
             super();
-            this.activity = actiity;
+            this.activity = activity;
         }
 
         @Override
@@ -254,13 +254,13 @@ public class ImageActivity extends Activity {
             return view == object;
         }
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
+        public Object instantiateItem(View container, int position) {
             View contentView = null;
             if (mViewList.isEmpty()) {
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -271,17 +271,17 @@ public class ImageActivity extends Activity {
             // The old bitmap is cleared so a recycled page does not show the previous picture
             // while the new one loads.
             imageView.setImageBitmap(null);
-            String imgUrl = images.get(arg1).origURL;
+            String imgUrl = images.get(position).origURL;
             ImageLoader.getInstance().displayImage(imgUrl, imageView, mOptions);
 
-            ((ViewPager) arg0).addView(contentView, 0);
+            ((ViewPager) container).addView(contentView, 0);
             return contentView;
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            View contentView = (View) arg2;
-            ((ViewPager) arg0).removeView(contentView);
+        public void destroyItem(View container, int position, Object object) {
+            View contentView = (View) object;
+            ((ViewPager) container).removeView(contentView);
             mViewList.add(contentView);
         }
 
@@ -316,11 +316,10 @@ public class ImageActivity extends Activity {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWidht = ((float)w / width);
+        float scaleWidth = ((float)w / width);
         float scaleHeight = ((float)h / height);
-        matrix.postScale(scaleWidht, scaleHeight);
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return newbmp;
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -335,8 +334,8 @@ public class ImageActivity extends Activity {
             double ratio2  = 0;
             int    longest = 300;
             try {
-                ratio1 = (double) longest / (double) bitmap.getWidth();
-                ratio2 = (double) longest / (double) bitmap.getHeight();
+                ratio1 = (double) longest / bitmap.getWidth();
+                ratio2 = (double) longest / bitmap.getHeight();
             } catch (Throwable e) {
                 return;
             }
@@ -355,10 +354,10 @@ public class ImageActivity extends Activity {
             } catch (Throwable e) {
                 return;
             }
-            int newWidth  = (int) ((double) bitmap.getWidth() * min_ratio);
+            int newWidth  = (int) (bitmap.getWidth() * min_ratio);
             int newHeight = 0;
             try {
-                newHeight = (int) ((double) bitmap.getHeight() * min_ratio);
+                newHeight = (int) (bitmap.getHeight() * min_ratio);
             } catch (Throwable e) {
                 return;
             }
@@ -379,8 +378,8 @@ public class ImageActivity extends Activity {
             double ratio2  = 0;
             int    longest = 300;
             try {
-                ratio1 = (double) longest / (double) bitmap.getWidth();
-                ratio2 = (double) longest / (double) bitmap.getHeight();
+                ratio1 = (double) longest / bitmap.getWidth();
+                ratio2 = (double) longest / bitmap.getHeight();
             } catch (Throwable e) {
                 return;
             }
@@ -392,10 +391,10 @@ public class ImageActivity extends Activity {
             } catch (Throwable e) {
                 return;
             }
-            int newWidth  = (int) ((double) bitmap.getWidth() * min_ratio);
+            int newWidth  = (int) (bitmap.getWidth() * min_ratio);
             int newHeight = 0;
             try {
-                newHeight = (int) ((double) bitmap.getHeight() * min_ratio);
+                newHeight = (int) (bitmap.getHeight() * min_ratio);
             } catch (Throwable e) {
                 return;
             }

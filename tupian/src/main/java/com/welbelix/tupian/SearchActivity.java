@@ -122,7 +122,7 @@ public class SearchActivity extends Activity {
             });
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             this.bv.setLayoutParams(params);
         if (!RemoteManager.sharedManager().inReview()) {
             bannerContainer.addView(this.bv);
