@@ -39,13 +39,13 @@ public class IconGridAdapter extends BaseAdapter {
 	private Bitmap bgBitmap;
 
 	public IconGridAdapter(Context context, List<Img> templateBgIds,
-			int startIndex, int width, OnClickListener Listener) {
+			int startIndex, int width, OnClickListener listener) {
 		super();
 		this.context = context;
 		this.templateBgIds = templateBgIds;
 		this.startIndex = startIndex;
 		this.width = width;
-		this.mListener = Listener;
+		this.mListener = listener;
 	}
 
 	public void setFocusIndex(int index){
@@ -91,28 +91,28 @@ public class IconGridAdapter extends BaseAdapter {
 		if (this.getItem(position).state == 0) {
 			// The image_0 placeholder hides both image and frame, leaving an empty slot.
 			if (this.getItem(position).resId == R.drawable.image_0) {
-				((ImageView) convertView.findViewById(R.id.image))
+				convertView.findViewById(R.id.image)
 						.setVisibility(View.INVISIBLE);
-				((ImageView) convertView.findViewById(R.id.frame))
+				convertView.findViewById(R.id.frame)
 						.setVisibility(View.INVISIBLE);
 			} else {
-				((ImageView) convertView.findViewById(R.id.image))
+				convertView.findViewById(R.id.image)
 						.setVisibility(View.VISIBLE);
-				((ImageView) convertView.findViewById(R.id.frame))
+				convertView.findViewById(R.id.frame)
 						.setVisibility(View.VISIBLE);
 			}
 			((ImageView) convertView.findViewById(R.id.image))
 					.setImageResource(this.getItem(position).resId);
 		} else {
 			if (this.getItem(position).resId == R.drawable.image_0) {
-				((ImageView) convertView.findViewById(R.id.image))
+				convertView.findViewById(R.id.image)
 						.setVisibility(View.INVISIBLE);
-				((ImageView) convertView.findViewById(R.id.frame))
+				convertView.findViewById(R.id.frame)
 						.setVisibility(View.INVISIBLE);
 			} else {
-				((ImageView) convertView.findViewById(R.id.image))
+				convertView.findViewById(R.id.image)
 						.setVisibility(View.VISIBLE);
-				((ImageView) convertView.findViewById(R.id.frame))
+				convertView.findViewById(R.id.frame)
 						.setVisibility(View.VISIBLE);
 			}
 			((ImageView) convertView.findViewById(R.id.image))
@@ -122,15 +122,15 @@ public class IconGridAdapter extends BaseAdapter {
 		// Background settings are applied only when set, so a recycled view can keep an earlier
 		// background; a bitmap background overrides the resource one.
 		if(bgResId != 0){
-			((ImageView) convertView.findViewById(R.id.image)).setBackgroundResource(bgResId);
+			convertView.findViewById(R.id.image).setBackgroundResource(bgResId);
 		}
 		if(bgBitmap != null){
 			BitmapDrawable bd = new BitmapDrawable(bgBitmap);
-			((ImageView) convertView.findViewById(R.id.image)).setBackgroundDrawable(bd);
+			convertView.findViewById(R.id.image).setBackgroundDrawable(bd);
 		}
 		// Focus is compared with the global index, so only the page holding it draws the selected
 		// frame.
-		if(focusIndex == Integer.valueOf(startIndex + position)){
+		if(focusIndex == startIndex + position){
 			((ImageView) convertView.findViewById(R.id.frame))
 			.setImageResource(R.drawable.icon_frame_selected);
 		}

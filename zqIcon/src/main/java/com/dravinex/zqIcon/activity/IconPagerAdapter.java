@@ -50,12 +50,12 @@ public class IconPagerAdapter extends PagerAdapter {
 	}
 
 	public IconPagerAdapter(Context context, int screenWidth,
-			List<Img> templateBgIds,OnClickListener Listener) {
+			List<Img> templateBgIds,OnClickListener listener) {
 		super();
 		this.context = context;
 		this.screenWidth = screenWidth;
 		this.templateBgIds = templateBgIds;
-		this.mListener=Listener;
+		this.mListener=listener;
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class IconPagerAdapter extends PagerAdapter {
 	@Override
 	public int getCount() {
 		// Rounds up; 12 icons make 3 pages, an empty list makes 0.
-		return (int) Math.ceil(templateBgIds.size() / 5.0);
+		return (int) Math.ceil(templateBgIds.size() / (double) ITEM_COUNT);
 	}
 
 	@Override

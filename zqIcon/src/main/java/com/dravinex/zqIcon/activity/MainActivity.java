@@ -57,8 +57,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 	private List<Integer> titleName;
 	
-	private static final int CAMOUFLAGE = 15;
-	private static final int TIEBOLI = 10;
+	private static final int CAMOUFLAGE_NUM = 15;
+	private static final int TIEBOLI_NUM = 10;
 	private static final int CCCAT_NUM = 10;
 	private static final int CONSTELLATION_NUM = 12;
 	private static final int SISTER_NUM = 10;
@@ -141,8 +141,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dm.widthPixels / 4, ViewGroup.LayoutParams.MATCH_PARENT);
 			v.setLayoutParams(layoutParams);
 			((ImageView)v.findViewById(R.id.title_img)).setImageResource(titleName.get(t));
-			((ImageView)v.findViewById(R.id.title_img)).setTag(t);
-			((ImageView)v.findViewById(R.id.title_img)).setOnClickListener(new View.OnClickListener() {
+			v.findViewById(R.id.title_img).setTag(t);
+			v.findViewById(R.id.title_img).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -185,10 +185,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		initList(imageList, pageIndexList, "cccat", CCCAT_NUM);
 		
 		// tieboli区域
-		initList(imageList, pageIndexList, "tieboli", TIEBOLI);
+		initList(imageList, pageIndexList, "tieboli", TIEBOLI_NUM);
 		
 		// camouflage区域
-		initList(imageList, pageIndexList, "camouflage", CAMOUFLAGE);
+		initList(imageList, pageIndexList, "camouflage", CAMOUFLAGE_NUM);
 		
 		int buttonHeight = dm.heightPixels - dm.widthPixels / 5;
 		// Sets the preview height limit to the screen height minus a widthPixels / 5 button row,
@@ -208,10 +208,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		previewImage = (ImageView) findViewById(R.id.preview_image);
 		// 初始图片
 		imagePager = (ViewPager) findViewById(R.id.image_pager);
-		imagePager.setOnPageChangeListener(new pagerChangeListener());
+		imagePager.setOnPageChangeListener(new PagerChangeListener());
 		imagePagerAdapter = new IconPagerAdapter(this,
 				dm.widthPixels, imageList,
-				new previewListener());
+				new PreviewListener());
 		imagePager.setAdapter(imagePagerAdapter);
 		// Item 5 is the first qqfancy image, the first item after the camera entry and the four
 		// mypic placeholders. It matches the curImageIndex default and the preview set below.
@@ -234,11 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public static boolean hasNetwork() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		boolean retVal = false;
-		if(ni != null) {
-			retVal = true;
-		}
-		return retVal;
+		return ni != null;
 	}
 	
 	/*    
@@ -308,10 +304,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	// 初始化预览图组
-	private void initList(List<Img> list, List<int[]> indexList, String s, int index) {
+	private void initList(List<Img> list, List<int[]> indexList, String prefix, int count) {
 		int listSize = list.size();
-		for(int i = 0; i < index; i++) {
-			int resId = getResources().getIdentifier(s + i, "drawable", getPackageName());
+		for(int i = 0; i < count; i++) {
+			int resId = getResources().getIdentifier(prefix + i, "drawable", getPackageName());
 			// Resource names that do not exist return 0 and are skipped. The padding below still
 			// counts from the requested count, not from what was found.
 			if(resId != 0) {
@@ -320,15 +316,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		// Pads the group with placeholder images up to a multiple of five so the next group starts
 		// on a fresh page. For example 44 needs 1 extra, 12 needs 3, and 10 needs none.
-		if(index % 5 != 0) {
-			for(int i = 0; i < 5 - index % 5; i++) {
+		if(count % IconPagerAdapter.ITEM_COUNT != 0) {
+			for(int i = 0; i < IconPagerAdapter.ITEM_COUNT - count % IconPagerAdapter.ITEM_COUNT; i++) {
 				list.add(new Img(0, null, R.drawable.image_0));
 			}
 		}
 		// Records the page span of this group as {first page, one past last page}, counting five
 		// items per page. Because listSize is always a multiple of 5 here, e.g. 5 items before and
 		// 44 qqfancy images padded to 45 give {1, 10}.
-		indexList.add(new int[]{listSize / 5, list.size() / 5});
+		indexList.add(new int[]{listSize / IconPagerAdapter.ITEM_COUNT, list.size() / IconPagerAdapter.ITEM_COUNT});
 	}
 	
 	private void setTags(View v, int index, int pageIndex) {
@@ -406,24 +402,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	// 用来改变标签和界面背景
-	private class pagerChangeListener implements ViewPager.OnPageChangeListener {
+	private class PagerChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			int size = pageIndexList.size();
 			for(int i = 0; i < size; i++) {
-				if(arg0 >= pageIndexList.get(i)[0] && arg0 < pageIndexList.get(i)[1]) {
-					setTags(imageTag, arg0, i);
+				if(position >= pageIndexList.get(i)[0] && position < pageIndexList.get(i)[1]) {
+					setTags(imageTag, position, i);
 					setBgAndTextColor(i);
 					System.out.println(i + "---" + titleStartAndEnd[0]);
 					// The title strip shows four tabs at once, titleStartAndEnd[0]..[1]. When the
@@ -449,7 +445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	// 改变主界面预览图
-	private class previewListener implements View.OnClickListener {
+	private class PreviewListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

@@ -44,10 +44,10 @@ import java.util.List;
 public class MarkActivity extends BaseActivity implements OnClickListener,
 		AnimationListener {
 
-	private static final int ANGLE = 9;
-	private static final int QQ = 15;
-	private static final int TAOBAO = 10;
-	private static final int KUSO = 15;
+	private static final int ANGLE_NUM = 9;
+	private static final int QQ_NUM = 15;
+	private static final int TAOBAO_NUM = 10;
+	private static final int KUSO_NUM = 15;
 	private static final int MARK_NUM = 17;
 
 	private ViewPager markPager;
@@ -132,10 +132,10 @@ public class MarkActivity extends BaseActivity implements OnClickListener,
 		markList = new ArrayList<Img>();
 		markPageIndexList = new ArrayList<int[]>();
 
-		initMarkList(markList, markPageIndexList, "angle", ANGLE);
-		initMarkList(markList, markPageIndexList, "qq", QQ);
-		initMarkList(markList, markPageIndexList, "taobao", TAOBAO);
-		initMarkList(markList, markPageIndexList, "kuso", KUSO);
+		initMarkList(markList, markPageIndexList, "angle", ANGLE_NUM);
+		initMarkList(markList, markPageIndexList, "qq", QQ_NUM);
+		initMarkList(markList, markPageIndexList, "taobao", TAOBAO_NUM);
+		initMarkList(markList, markPageIndexList, "kuso", KUSO_NUM);
 
 		// 预览区域高度：屏幕剩余高度，限制在最小值和屏幕宽度之间
 		int freeHeight = dm.heightPixels - dm.widthPixels/5;
@@ -164,9 +164,9 @@ public class MarkActivity extends BaseActivity implements OnClickListener,
 		previewMark = (ImageView) findViewById(R.id.preview_mark);
 
 		markPager = (ViewPager) findViewById(R.id.mark_pager);
-		markPager.setOnPageChangeListener(new iconpagerChangeListener());
+		markPager.setOnPageChangeListener(new IconPagerChangeListener());
 		markPagerAdapter = new IconPagerAdapter(this, dm.widthPixels, markList,
-				new iconListener());
+				new IconListener());
 		markPager.setAdapter(markPagerAdapter);
 		markPagerAdapter.setFocusIndex(0);
 		
@@ -204,12 +204,12 @@ public class MarkActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void initMarkList(List<Img> list, List<int[]> indexList,
-			String prefix, int index) {
+			String prefix, int count) {
 		int listSize = list.size();
-		for (int i = 0; i < index; i++) {
+		for (int i = 0; i < count; i++) {
 			int resId = getResources().getIdentifier(prefix + i, "drawable",
 					getPackageName());
-			// Missing drawables are skipped, so a category can hold fewer than index items; the
+			// Missing drawables are skipped, so a category can hold fewer than count items; the
 			// page range still follows the real list size.
 			if (resId != 0) {
 				list.add(new Img(0, null, resId));
@@ -223,18 +223,18 @@ public class MarkActivity extends BaseActivity implements OnClickListener,
 			list.add(0, new Img(0, null, R.drawable.mark_0));
 
 			// The angle category gets one extra leading item (mark_0), so padding is computed from
-			// index + 1 rather than index.
-			if ((index + 1) % 5 != 0) {
+			// count + 1 rather than count.
+			if ((count + 1) % IconPagerAdapter.ITEM_COUNT != 0) {
 				// 补空白图片
-				for (int i = 0; i < 5 - (index + 1) % 5; i++) {
+				for (int i = 0; i < IconPagerAdapter.ITEM_COUNT - (count + 1) % IconPagerAdapter.ITEM_COUNT; i++) {
 					// image_0 is the blank filler; the mark click handler ignores items with this
 					// resId.
 					list.add(new Img(0, null, R.drawable.image_0));
 				}
 			}
 		} else {
-			if (index % 5 != 0) {
-				for (int i = 0; i < 5 - index % 5; i++) {
+			if (count % IconPagerAdapter.ITEM_COUNT != 0) {
+				for (int i = 0; i < IconPagerAdapter.ITEM_COUNT - count % IconPagerAdapter.ITEM_COUNT; i++) {
 					list.add(new Img(0, null, R.drawable.image_0));
 				}
 			}
@@ -243,7 +243,7 @@ public class MarkActivity extends BaseActivity implements OnClickListener,
 		// Stores the first page and the page after the last for this category, in 5-item pages;
 		// the padding above makes list.size() a multiple of 5. Example: angle with 9 items plus
 		// the extra mark_0 is 10 items, so pages {0, 2}; qq then gives {2, 5}.
-		indexList.add(new int[] { listSize / 5, list.size() / 5 });// 记录每类标签的起止页
+		indexList.add(new int[] { listSize / IconPagerAdapter.ITEM_COUNT, list.size() / IconPagerAdapter.ITEM_COUNT });// 记录每类标签的起止页
 
 	}
 
@@ -362,11 +362,11 @@ public class MarkActivity extends BaseActivity implements OnClickListener,
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) findViewById(
 				R.id.previewImageUp).getLayoutParams();
 
-		lp.width = (int) (dm.widthPixels * 0.15277778f);// 55/360
-		lp.height = (int) (dm.widthPixels * 0.15277778f);
-		lp.leftMargin = (int) (dm.widthPixels * 0.034722224f);// 12.5/360
+		lp.width = (int) (dm.widthPixels * (55 / 360f));
+		lp.height = (int) (dm.widthPixels * (55 / 360f));
+		lp.leftMargin = (int) (dm.widthPixels * (12.5f / 360));
 
-		lp.topMargin = (int) (options.outHeight * 0.1640625f * scale);// （ 42/256 ）
+		lp.topMargin = (int) (options.outHeight * (42 / 256f) * scale);
 
 		findViewById(R.id.previewImageUp).setLayoutParams(lp);
 		// imageRes 0 means the user-supplied bitmap is used as the background instead of a
@@ -416,7 +416,7 @@ public class MarkActivity extends BaseActivity implements OnClickListener,
 		    MobclickAgent.onEvent(this, "tx00001", map);
 			new AsyncTask<Object, Integer, String>() {
 
-				protected String doInBackground(Object... paramArrayOfParams) {
+				protected String doInBackground(Object... params) {
 
 					// A null result, from a missing SD card or a failed snapshot, leaves the user
 					// on this screen with no message.
@@ -468,7 +468,7 @@ public class MarkActivity extends BaseActivity implements OnClickListener,
 		}
 	}
 
-	private class iconListener implements OnClickListener {
+	private class IconListener implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -486,24 +486,24 @@ public class MarkActivity extends BaseActivity implements OnClickListener,
 
 	}
 
-	private class iconpagerChangeListener implements OnPageChangeListener {
+	private class IconPagerChangeListener implements OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < markPageIndexList.size(); i++) {
-				if (arg0 >= markPageIndexList.get(i)[0]
-						&& arg0 < markPageIndexList.get(i)[1]) {
-					setTags(markTag, arg0, i);
+				if (position >= markPageIndexList.get(i)[0]
+						&& position < markPageIndexList.get(i)[1]) {
+					setTags(markTag, position, i);
 					setBgColor(i);
 
 					// titleStartAndEnd holds the first and last visible title columns (four fit,
@@ -552,7 +552,7 @@ public class MarkActivity extends BaseActivity implements OnClickListener,
 					// user is asked to try another gallery.
 					if (theLarge.equals("")) {
 						Toast.makeText(this,
-								getString(R.string.tryAnyelsePicStore), 1)
+								getString(R.string.tryAnyelsePicStore), Toast.LENGTH_LONG)
 								.show();
 					} else {
 						Intent intent = new Intent(MarkActivity.this,
@@ -578,21 +578,21 @@ public class MarkActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		// Both animations share this listener, and the overlay is hidden only once fade_out
 		// finishes, so it stays visible while it fades.
-		if (arg0 == fade_out) {
+		if (animation == fade_out) {
 			previewImageLayout.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 
 	}
 

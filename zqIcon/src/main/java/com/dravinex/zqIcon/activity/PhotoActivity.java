@@ -334,7 +334,7 @@ public class PhotoActivity extends BaseActivity implements OnClickListener ,Anim
 	    public void allScan(){
         	// On API 19 and later the DCIM folder is scanned directly. The MEDIA_MOUNTED broadcast
         	// is still sent on every version.
-        	if (Build.VERSION.SDK_INT >= 19) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				MediaScannerConnection.scanFile(PhotoActivity.this, new String[]{ Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()}, null, null);
 			}
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, 

@@ -50,7 +50,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
 	 */
 	private void initDialog(){
 		mWindow = this.getWindow(); 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mWindow.setWindowAnimations(R.style.dialog_anim_style_v14);
 		}else{
 			mWindow.setWindowAnimations(R.style.dialog_anim_style);

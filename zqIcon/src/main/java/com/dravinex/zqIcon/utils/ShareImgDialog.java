@@ -146,8 +146,7 @@ public class ShareImgDialog extends BaseDialog implements IWbCallback {
  
 			// The full decoded image is used as the thumbnail. decodeFile returns null if the file
 			// is missing.
-			Bitmap bmp = BitmapFactory.decodeFile(img);
-			Bitmap thumb = bmp;
+			Bitmap thumb = BitmapFactory.decodeFile(img);
 			msg.setThumbImage(thumb);
  
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
