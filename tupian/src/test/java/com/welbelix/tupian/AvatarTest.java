@@ -28,7 +28,7 @@ public class AvatarTest extends AppTest {
     }
 
     @Test
-    public void job12_categoriesOpenThemesThatOpenTheirPictures() throws Exception {
+    public void categoriesOpenThemesThatOpenTheirPictures() throws Exception {
         StubServer.ensureRunning();
         MainActivity main = MainScreenTest.startMain();
         MainScreenTest.clickTab(main, 1);

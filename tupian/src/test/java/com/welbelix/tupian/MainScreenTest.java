@@ -53,7 +53,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job2_tabsShowTheirScreenAndHighlightTheChosenOne() {
+    public void tabsShowTheirScreenAndHighlightTheChosenOne() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         int[] texts = { R.id.tab1_text, R.id.tab2_text, R.id.tab3_text, R.id.tab4_text };
@@ -81,7 +81,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job3_remoteConfigIsStoredAndTheRecommendationShowsOnce() throws Exception {
+    public void remoteConfigIsStoredAndTheRecommendationShowsOnce() throws Exception {
         StubServer.ensureRunning();
         startMain();
         waitFor(new Callable<Boolean>() {
@@ -103,7 +103,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job4_hotWordsShowAsChipsRefreshWhenShownAndSearch() throws Exception {
+    public void hotWordsShowAsChipsRefreshWhenShownAndSearch() throws Exception {
         StubServer.ensureRunning();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = controller.get();
@@ -128,7 +128,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job5_searchBoxSearchesItsTextAndAnEmptyBoxOpensNothing() {
+    public void searchBoxSearchesItsTextAndAnEmptyBoxOpensNothing() {
         MainActivity main = startMain();
         EditText box = (EditText) main.findViewById(R.id.search_edit);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -141,7 +141,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job6_eachTileSearchesTheTitleItShows() {
+    public void eachTileSearchesTheTitleItShows() {
         MainActivity main = startMain();
         int[] tiles = { R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5, R.id.image6, R.id.image7, R.id.image8, R.id.image9 };
         for (int id : tiles) {
@@ -152,7 +152,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job13_settingsTabClearsTheFavourites() {
+    public void settingsTabClearsTheFavourites() {
         PicInfo pic = new PicInfo();
         pic.origURL = "http://cdn.picture-host.example/img/3.png";
         DataManager.sharedManager().addFavor(pic);
@@ -166,7 +166,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job14_fifthUseAsksOnceForARatingAndYesOpensTheStore() {
+    public void fifthUseAsksOnceForARatingAndYesOpensTheStore() {
         for (int i = 1; i <= 6; i++) {
             ShadowDialog.reset();
             MainActivity main = startMain();

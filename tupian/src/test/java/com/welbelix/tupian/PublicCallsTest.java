@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the public calls nothing in the app calls yet, and the rules the jobs rest on. */
+/** The public calls nothing in the app calls yet, and the rules the screens rest on. */
 public class PublicCallsTest extends AppTest {
 
     @Test

@@ -48,7 +48,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void job7_resultsFillTheGridMoreComeAtItsEndTheBoxSearchesAgainAndAFailureSaysSo() throws Exception {
+    public void resultsFillTheGridMoreComeAtItsEndTheBoxSearchesAgainAndAFailureSaysSo() throws Exception {
         assertEquals("http://pic.sogou.com/img/1.png", search.images.get(0).thumbURL);
         grid.setSelection(11);
         ShadowLooper.idleMainLooper();
@@ -79,7 +79,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void job8_aTappedPictureOpensTheViewerAtItsPlace() throws Exception {
+    public void aTappedPictureOpensTheViewerAtItsPlace() throws Exception {
         ShadowLooper.idleMainLooper();
         grid.getChildAt(2).performClick();
         Intent intent = shadowOf(search).getNextStartedActivity();

@@ -63,7 +63,7 @@ public class ViewerTest extends AppTest {
     }
 
     @Test
-    public void job9_sheetAddsAndRemovesFavouritesThatTheTabShows() throws Exception {
+    public void sheetAddsAndRemovesFavouritesThatTheTabShows() throws Exception {
         MainActivity main = MainScreenTest.startMain();
         MainScreenTest.clickTab(main, 2);
         assertEquals(0, favourites(main).getAdapter().getCount());
@@ -88,7 +88,7 @@ public class ViewerTest extends AppTest {
     }
 
     @Test
-    public void job10_saveToAlbumStoresThePicture() throws Exception {
+    public void saveToAlbumStoresThePicture() throws Exception {
         ShadowContentResolver media = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
         ByteArrayOutputStream album = new ByteArrayOutputStream();
         media.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), album);
@@ -100,7 +100,7 @@ public class ViewerTest extends AppTest {
     }
 
     @Test
-    public void job11_shareSendsThePictureToWeChatChatAndMoments() throws Exception {
+    public void shareSendsThePictureToWeChatChatAndMoments() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         wechat.versionCode = 1400;

@@ -65,9 +65,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** The zqIcon jobs, from the main screen on, as the app joins its screens. */
+/** What zqIcon does, from the main screen on, as the app joins its screens. */
 @RunWith(RobolectricTestRunner.class)
-public class ZqIconJobsTest {
+public class ZqIconTest {
 	static final int ORANGE = 0xFFFF8800;
 
 	/** Stands in for the device's media store: answers the image query with the test's files. */
@@ -157,7 +157,7 @@ public class ZqIconJobsTest {
 	}
 
 	@Test
-	public void job1_picksBuiltInPicturesAcrossCategoriesAndPages() {
+	public void picksBuiltInPicturesAcrossCategoriesAndPages() {
 		MainActivity main = start(MainActivity.class, null);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.image_pager);
 		// starts on the first qqfancy page: 44 pictures make 9 pages of five
@@ -206,7 +206,7 @@ public class ZqIconJobsTest {
 	}
 
 	@Test
-	public void job2_ownPhotoGoesFromAlbumThroughCropIntoSlotOne() throws Exception {
+	public void ownPhotoGoesFromAlbumThroughCropIntoSlotOne() throws Exception {
 		Media.paths.clear();
 		Media.paths.add(photo("DCIM/Camera", "a.jpg", 100, 100));
 		Media.paths.add(photo("DCIM/Camera", "b.jpg", 100, 100));
@@ -270,7 +270,7 @@ public class ZqIconJobsTest {
 	}
 
 	@Test
-	public void job2_cameraItemOpensACameraAppOrSaysThereIsNone() throws Exception {
+	public void cameraItemOpensACameraAppOrSaysThereIsNone() throws Exception {
 		Media.paths.clear(); // no album at all, so no cursor: only the camera item
 		Robolectric.setupContentProvider(Media.class, "media");
 		MainActivity main = start(MainActivity.class, null);
@@ -318,7 +318,7 @@ public class ZqIconJobsTest {
 	}
 
 	@Test
-	public void job3_marksByCategoryOverlayAndPreviewWidget() throws Exception {
+	public void marksByCategoryOverlayAndPreviewWidget() throws Exception {
 		MarkActivity mark = markScreen(start(MainActivity.class, null));
 		ViewPager pager = (ViewPager) mark.findViewById(R.id.mark_pager);
 		ViewGroup titles = (ViewGroup) mark.findViewById(R.id.mark_title_linear);
@@ -376,7 +376,7 @@ public class ZqIconJobsTest {
 	}
 
 	@Test
-	public void job4_createSnapshotsTheIconIntoTheResultScreen() throws Exception {
+	public void createSnapshotsTheIconIntoTheResultScreen() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
 		cell(main, R.id.image_pager, 6).performClick();
 		final MarkActivity mark = markScreen(main);
@@ -425,7 +425,7 @@ public class ZqIconJobsTest {
 	}
 
 	@Test
-	public void job5_sharesTheResultToWeChatMomentsAndWeibo() throws Exception {
+	public void sharesTheResultToWeChatMomentsAndWeibo() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ResultActivity result = create(markScreen(start(MainActivity.class, null)));
 		String img = result.getIntent().getStringExtra("url");
@@ -478,7 +478,7 @@ public class ZqIconJobsTest {
 	}
 
 	@Test
-	public void job6_backAsksBeforeLeaving() {
+	public void backAsksBeforeLeaving() {
 		MainActivity main = start(MainActivity.class, null);
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
